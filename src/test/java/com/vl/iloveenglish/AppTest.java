@@ -84,10 +84,16 @@ public class AppTest
         assertTrue(done.getAsBoolean());
     }
 
-    private static ListView openLessonsFrom(String name) throws InterruptedException
+    private static ListView launchMain() throws InterruptedException
     {
         ListView main = listOf(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitFor(() -> main.getAdapter().getCount() == 4);
+        return main;
+    }
+
+    private static ListView openLessonsFrom(String name) throws InterruptedException
+    {
+        ListView main = launchMain();
         int position = shown(main).indexOf(name);
         main.performItemClick(main.getChildAt(position), position, position);
         Intent intent = shadowOf((Activity) main.getContext()).getNextStartedActivity();
@@ -97,9 +103,7 @@ public class AppTest
     @Test
     public void launchListsChannelsAndCategories() throws Exception
     {
-        ListView list = listOf(Robolectric.buildActivity(MainActivity.class).setup().get());
-        waitFor(() -> list.getAdapter().getCount() == 4);
-        List<String> names = shown(list);
+        List<String> names = shown(launchMain());
         assertTrue(names.toString(), names.containsAll(
                 List.of("Everyday English", "Business English", "Grammar", "Listening")));
     }

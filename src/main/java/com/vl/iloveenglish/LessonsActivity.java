@@ -45,6 +45,10 @@ public class LessonsActivity extends FragmentActivity implements LoaderCallbacks
     @Override
     public void onLoadFinished(Loader<List<Lesson>> loader, List<Lesson> lessons)
     {
+        if (lessons == null)
+        {
+            return; // the loader asks for this page again when the screen starts again
+        }
         mAdapter.addAll(lessons);
         mLastPage = lessons.isEmpty();
         mLoading = false;

@@ -51,7 +51,10 @@ public class MainActivity extends FragmentActivity implements LoaderCallbacks<Li
     @Override
     public void onLoadFinished(Loader<List> loader, List data)
     {
-        mAdapter.addAll(data);
+        if (data != null)
+        {
+            mAdapter.addAll(data);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.Loader;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -137,8 +138,16 @@ public class AppTest
         assertEquals(List.of("Home", "Animals"), shown(lessons).subList(15, 17));
     }
 
+    private static <D> List<D> resultsOf(Loader<D> loader)
+    {
+        List<D> results = new ArrayList<D>();
+        loader.registerListener(0, (source, data) -> results.add(data));
+        loader.startLoading();
+        return results;
+    }
+
     @Test
-    public void loadersReturnNullWhenTheServerFailsOrIsUnreachable() throws Exception
+    public void loadersDeliverNullWhenTheServerFailsOrIsUnreachable() throws Exception
     {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange ->
@@ -149,10 +158,21 @@ public class AppTest
         failing.start();
         try
         {
+            LessonLoader lessons = new LessonLoader(ILoveEnglishApp.context(), "ch1", null);
+            List<List<Lesson>> pages = resultsOf(lessons);
+            waitFor(() -> pages.size() == 1);
             pointAt(failing);
-            assertNull(new ChannelLoader(ILoveEnglishApp.context()).loadInBackground());
-            assertNull(new CategoryLoader(ILoveEnglishApp.context()).loadInBackground());
-            assertNull(new LessonLoader(ILoveEnglishApp.context(), "ch1", null).loadInBackground());
+            lessons.setPage(1);
+            lessons.forceLoad();
+            waitFor(() -> pages.size() == 2);
+            assertNull(pages.get(1));
+            for (Loader<?> loader : List.of(new ChannelLoader(ILoveEnglishApp.context()),
+                    new CategoryLoader(ILoveEnglishApp.context())))
+            {
+                List<?> results = resultsOf(loader);
+                waitFor(() -> results.size() == 1);
+                assertNull(results.get(0));
+            }
             failing.stop(0);
             assertNull(new ChannelLoader(ILoveEnglishApp.context()).loadInBackground());
         }

@@ -46,7 +46,7 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
                 IOUtils.copy(httpConnection.getInputStream(), writer, "utf-8");
                 String theString = writer.toString();
                 Log.d(TAG, "tester01 " + theString);
-                mChannels = JsonParser.getCategorys(theString);
+                return JsonParser.getCategorys(theString);
             }
             else
             {
@@ -66,16 +66,12 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
 
             e.printStackTrace();
         }
-        return mChannels;
+        return null;
     }
 
     @Override
     public void deliverResult(List<Category> videos)
     {
-        if (videos == null)
-        {
-            return;
-        }
         if (isReset())
         {
             if (videos != null)

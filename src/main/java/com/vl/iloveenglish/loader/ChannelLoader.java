@@ -46,7 +46,7 @@ public class ChannelLoader extends AsyncTaskLoader<List<Channel>>
                 IOUtils.copy(httpConnection.getInputStream(), writer, "utf-8");
                 String theString = writer.toString();
                 Log.d(TAG, "tester01 " + theString);
-                mChannels = JsonParser.getChannels(theString);
+                return JsonParser.getChannels(theString);
             }
             else
             {
@@ -66,16 +66,12 @@ public class ChannelLoader extends AsyncTaskLoader<List<Channel>>
 
             e.printStackTrace();
         }
-        return mChannels;
+        return null;
     }
 
     @Override
     public void deliverResult(List<Channel> videos)
     {
-        if (videos == null)
-        {
-            return;
-        }
         if (isReset())
         {
             if (videos != null)

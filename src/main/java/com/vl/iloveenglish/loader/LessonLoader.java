@@ -71,7 +71,7 @@ public class LessonLoader extends AsyncTaskLoader<List<Lesson>>
                 IOUtils.copy(httpConnection.getInputStream(), writer, "utf-8");
                 String theString = writer.toString();
                 Log.d(TAG, "tester01 " + theString);
-                mLessons = JsonParser.getLessons(theString);
+                return JsonParser.getLessons(theString);
             }
             else
             {
@@ -91,16 +91,12 @@ public class LessonLoader extends AsyncTaskLoader<List<Lesson>>
 
             e.printStackTrace();
         }
-        return mLessons;
+        return null;
     }
 
     @Override
     public void deliverResult(List<Lesson> lessons)
     {
-        if (lessons == null)
-        {
-            return;
-        }
         if (isReset())
         {
             if (lessons != null)

@@ -21,7 +21,7 @@ import org.json.JSONException;
 public class CategoryLoader extends AsyncTaskLoader<List<Category>>
 {
     protected static final String TAG = CategoryLoader.class.getCanonicalName();
-    List<Category> mChannels;
+    List<Category> mCategories;
 
     public CategoryLoader(Context context)
     {
@@ -80,7 +80,7 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
             }
         }
         List<Category> oldComments = videos;
-        mChannels = videos;
+        mCategories = videos;
 
         if (isStarted())
         {
@@ -101,11 +101,11 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
     @Override
     protected void onStartLoading()
     {
-        if (mChannels != null)
+        if (mCategories != null)
         {
-            deliverResult(mChannels);
+            deliverResult(mCategories);
         }
-        if (takeContentChanged() || mChannels == null)
+        if (takeContentChanged() || mCategories == null)
         {
             forceLoad();
         }
@@ -132,10 +132,10 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
     {
         super.onReset();
         onStopLoading();
-        if (mChannels != null)
+        if (mCategories != null)
         {
-            onReleaseResources(mChannels);
-            mChannels = null;
+            onReleaseResources(mCategories);
+            mCategories = null;
         }
     }
 }

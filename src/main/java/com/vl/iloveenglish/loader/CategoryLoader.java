@@ -70,30 +70,29 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
     }
 
     @Override
-    public void deliverResult(List<Category> videos)
+    public void deliverResult(List<Category> categories)
     {
         if (isReset())
         {
-            if (videos != null)
+            if (categories != null)
             {
-                onReleaseResources(videos);
+                onReleaseResources(categories);
             }
         }
-        List<Category> oldComments = videos;
-        mCategories = videos;
+        mCategories = categories;
 
         if (isStarted())
         {
-            super.deliverResult(videos);
+            super.deliverResult(categories);
         }
 
-        if (oldComments != null)
+        if (categories != null)
         {
-            onReleaseResources(oldComments);
+            onReleaseResources(categories);
         }
     }
 
-    protected void onReleaseResources(List<Category> comments)
+    protected void onReleaseResources(List<Category> categories)
     {
         // cleanup if needed here
     }
@@ -118,12 +117,12 @@ public class CategoryLoader extends AsyncTaskLoader<List<Category>>
     }
 
     @Override
-    public void onCanceled(List<Category> videos)
+    public void onCanceled(List<Category> categories)
     {
-        super.onCanceled(videos);
-        if (videos != null)
+        super.onCanceled(categories);
+        if (categories != null)
         {
-            onReleaseResources(videos);
+            onReleaseResources(categories);
         }
     }
 

@@ -70,30 +70,29 @@ public class ChannelLoader extends AsyncTaskLoader<List<Channel>>
     }
 
     @Override
-    public void deliverResult(List<Channel> videos)
+    public void deliverResult(List<Channel> channels)
     {
         if (isReset())
         {
-            if (videos != null)
+            if (channels != null)
             {
-                onReleaseResources(videos);
+                onReleaseResources(channels);
             }
         }
-        List<Channel> oldComments = videos;
-        mChannels = videos;
+        mChannels = channels;
 
         if (isStarted())
         {
-            super.deliverResult(videos);
+            super.deliverResult(channels);
         }
 
-        if (oldComments != null)
+        if (channels != null)
         {
-            onReleaseResources(oldComments);
+            onReleaseResources(channels);
         }
     }
 
-    protected void onReleaseResources(List<Channel> comments)
+    protected void onReleaseResources(List<Channel> channels)
     {
         // cleanup if needed here
     }
@@ -118,12 +117,12 @@ public class ChannelLoader extends AsyncTaskLoader<List<Channel>>
     }
 
     @Override
-    public void onCanceled(List<Channel> videos)
+    public void onCanceled(List<Channel> channels)
     {
-        super.onCanceled(videos);
-        if (videos != null)
+        super.onCanceled(channels);
+        if (channels != null)
         {
-            onReleaseResources(videos);
+            onReleaseResources(channels);
         }
     }
 

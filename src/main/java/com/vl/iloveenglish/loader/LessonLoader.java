@@ -143,12 +143,12 @@ public class LessonLoader extends AsyncTaskLoader<List<Lesson>>
     }
 
     @Override
-    public void onCanceled(List<Lesson> videos)
+    public void onCanceled(List<Lesson> lessons)
     {
-        super.onCanceled(videos);
-        if (videos != null)
+        super.onCanceled(lessons);
+        if (lessons != null)
         {
-            onReleaseResources(videos);
+            onReleaseResources(lessons);
         }
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 public class LessonLoader extends AsyncTaskLoader<List<Lesson>>
 {
-    protected static final String TAG = ChannelLoader.class.getCanonicalName();
+    protected static final String TAG = LessonLoader.class.getCanonicalName();
     List<Lesson> mLessons;
     private String mChannelID;
     private String mCategoryID;
